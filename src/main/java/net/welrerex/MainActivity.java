@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
         setupBottomBar();
 
         // Activate umeng services
-        AnalyticsConfig.enableEncrypt(true);
+        MobclickAgent.enableEncrypt(true);
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.enable();
         PushAgent.getInstance(this).onAppStart();

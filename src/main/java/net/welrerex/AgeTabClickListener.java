@@ -1,0 +1,8 @@
+package net.welrerex;
+
+class AgeTabClickListener extends HomeTabClickListener {
+
+    AgeTabClickListener(MainActivity activity) {
+        super(activity, "/category/all-age");
+    }
+}

@@ -1,0 +1,19 @@
+package net.welrerex.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import net.welrerex.util.ToastUtils;
+
+public class BaseActivity extends AppCompatActivity {
+
+    protected Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        ToastUtils.init(getApplicationContext());
+    }
+}

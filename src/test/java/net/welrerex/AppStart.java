@@ -1,0 +1,42 @@
+package net.welrerex;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start in its host, Robolectric, with the site stand-in: starts the launcher screen
+ * (-Dscreen=old: the earlier screen, net.welrerex.MainActivity), lets the start's network work
+ * finish and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Screens.startSite();
+        boolean old = "old".equals(System.getProperty("screen"));
+        Class<? extends Activity> type = old ? MainActivity.class : net.welrerex.activity.MainActivity.class;
+        Activity screen = Screens.start(type).get();
+        System.out.println("screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (closed)" : ""));
+        System.out.println("title: " + screen.getTitle());
+        System.out.println("url: " + (old ? ((MainActivity) screen).webView.getUrl()
+                : ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.web_main)).getUrl()));
+        System.out.println("tabs: " + Screens.texts(old ? ((MainActivity) screen).contentLayout : screen.findViewById(R.id.main_tab), new ArrayList<>()));
+        System.out.println("drawer: " + Screens.drawerNames(screen));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + Screens.texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
