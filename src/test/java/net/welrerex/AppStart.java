@@ -1,14 +1,12 @@
 package net.welrerex;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,9 +29,8 @@ public class AppStart {
                 : ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.web_main)).getUrl()));
         System.out.println("tabs: " + Screens.texts(old ? ((MainActivity) screen).contentLayout : screen.findViewById(R.id.main_tab), new ArrayList<>()));
         System.out.println("drawer: " + Screens.drawerNames(screen));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog: " + Screens.texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
+        if (!Screens.dialog().isEmpty()) {
+            System.out.println("dialog: " + Screens.dialog());
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

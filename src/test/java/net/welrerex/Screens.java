@@ -3,6 +3,7 @@ package net.welrerex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import net.welrerex.json.Links;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import site.SiteServer;
 
@@ -65,6 +68,31 @@ public class Screens {
             names.add(String.valueOf(((Nameable<?>) adapter.getItem(i)).getName().getText()));
         }
         return names;
+    }
+
+    public static void clickDrawerItem(Activity screen, String name) {
+        RecyclerView list = screen.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        list.findViewHolderForAdapterPosition(drawerNames(screen).indexOf(name)).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The back key, then the frames that carry a closing drawer's slide to its end. */
+    public static void back(Activity screen) {
+        screen.onBackPressed();
+        View drawerLayout = screen.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_layout);
+        for (int frame = 0; frame < 2; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            if (drawerLayout != null) {
+                drawerLayout.computeScroll();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The texts that the latest dialog shows, or none when it is not showing. */
+    public static List<String> dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView(), new ArrayList<>()) : new ArrayList<>();
     }
 
     public static List<String> texts(View view, List<String> into) {

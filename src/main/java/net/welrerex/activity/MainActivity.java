@@ -636,6 +636,22 @@ public class MainActivity extends BaseActivity {
             super.onProgressChanged(view, newProgress);
         }
 
+        //网页选择文件上传（Android 5.0 以下）
+        @Override
+        public void openFileChooser(com.tencent.smtt.sdk.ValueCallback<Uri> uploadFile, String acceptType, String captureType) {
+            mUploadMessage = uploadFile;
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+            startActivityForResult(Intent.createChooser(intent, null), FILECHOOSER_RESULTCODE);
+        }
+
+        //网页选择文件上传（Android 5.0 及以上）
+        @Override
+        public boolean onShowFileChooser(WebView view, com.tencent.smtt.sdk.ValueCallback<Uri[]> callback, FileChooserParams params) {
+            filePathCallback = callback;
+            startActivityForResult(params.createIntent(), FILECHOOSER_RESULTCODE_HEIGHT);
+            return true;
+        }
+
     };
 
     @Override
