@@ -3,6 +3,7 @@ package net.welrerex;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,9 @@ public class AppStart {
                 : ((com.tencent.smtt.sdk.WebView) screen.findViewById(R.id.web_main)).getUrl()));
         System.out.println("tabs: " + Screens.texts(old ? ((MainActivity) screen).contentLayout : screen.findViewById(R.id.main_tab), new ArrayList<>()));
         System.out.println("drawer: " + Screens.drawerNames(screen));
-        if (!Screens.dialog().isEmpty()) {
-            System.out.println("dialog: " + Screens.dialog());
+        List<String> dialog = Screens.dialog();
+        if (!dialog.isEmpty()) {
+            System.out.println("dialog: " + dialog);
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
