@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
         if (context != null) {
             Intent intent = new Intent(context, MainActivity.class);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
     }
@@ -261,7 +261,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
 
-                initDrawer();
+                if (msg.what == 0) {
+                    initDrawer();
+                } else {
+                    Toast.makeText(MainActivity.this, "侧边栏和底部按钮数据加载失败", Toast.LENGTH_LONG).show();
+                }
             }
 
         };
@@ -293,10 +297,15 @@ public class MainActivity extends BaseActivity {
 
                 try{
                     Links links = gson.fromJson(result,Links.class);
-                    drawerItems = links.getDrawer();
-                    handler.sendEmptyMessage(0);
+                    if (links != null && links.getDrawer() != null && !links.getDrawer().isEmpty()) {
+                        drawerItems = links.getDrawer();
+                        handler.sendEmptyMessage(0);
+                    } else {
+                        handler.sendEmptyMessage(1);
+                    }
                 }catch (JsonSyntaxException e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -380,7 +389,7 @@ public class MainActivity extends BaseActivity {
                     .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                         @Override
                         public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-                            if(jDrawerItem.getUrl().startsWith("http://")){
+                            if(jDrawerItem.getUrl().startsWith("http://") || jDrawerItem.getUrl().startsWith("https://")){
                                 loadUrl(jDrawerItem.getUrl());
                             }else {
                                 loadUrl(getProtocol() + jDrawerItem.getUrl());
@@ -834,7 +843,7 @@ public class MainActivity extends BaseActivity {
         }
 
         public boolean getRepeat() {
-            return repeat.equals("yes");
+            return "yes".equals(repeat);
         }
 
         public void setRepeat(String repeat) {
@@ -842,7 +851,7 @@ public class MainActivity extends BaseActivity {
         }
 
         public boolean getShow() {
-            return show.equals("yes");
+            return "yes".equals(show);
         }
 
         public void setShow(String show) {
@@ -973,8 +982,9 @@ public class MainActivity extends BaseActivity {
 
     private boolean checkShouldOpenInApp(String url) {//检查是否属于站内页面
         boolean shouldOpenInApp = false;
-        for (int i = 0; i < inAppOpenDomain.size(); i++) {
-            if (url.contains(inAppOpenDomain.get(i))) {
+        String host = Uri.parse(url).getHost();
+        for (int i = 0; host != null && i < inAppOpenDomain.size(); i++) {
+            if (host.equals(inAppOpenDomain.get(i)) || host.endsWith("." + inAppOpenDomain.get(i))) {
                 shouldOpenInApp = true;
                 break;
             }

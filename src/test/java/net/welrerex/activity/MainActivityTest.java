@@ -142,6 +142,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void emptyLinksShowTheToastAndKeepTheScreen() throws Exception {
+        for (String links : Arrays.asList("", "{\"drawer\":[]}")) {
+            site.files.put("links.php", links);
+            ShadowToast.reset();
+            MainActivity screen = start();
+            assertEquals("侧边栏和底部按钮数据加载失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(screen.isFinishing());
+        }
+    }
+
+    @Test
     public void newerVersionOffersTheUpdate() throws Exception {
         site.files.put("up.txt", "version:2\ndown:http://www.site07.example/app/welrerex.apk\n");
         start();
@@ -178,6 +189,7 @@ public class MainActivityTest {
         assertNull(nextStarted());
         assertTrue(screen.client.shouldOverrideUrlLoading(web(screen), "http://www.elsewhere.example/"));
         assertEquals("http://www.elsewhere.example/", nextStarted().getDataString());
+        assertTrue(screen.client.shouldOverrideUrlLoading(web(screen), "http://www.elsewhere.example/?from=www.site04.example"));
         assertTrue(screen.client.shouldOverrideUrlLoading(web(screen), "http://www.site04.example/#acgnzapp"));
         assertEquals("http://www.site04.example/#acgnzapp", nextStarted().getDataString());
     }
