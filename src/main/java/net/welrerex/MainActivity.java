@@ -1,5 +1,6 @@
 package net.welrerex;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -44,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
 
     // labelString for text on a tab, iconNormal for pictures
 
-    private RelativeLayout createTab(String labelString, int iconNormal, int iconSelected, View.OnClickListener getTabListener) {
+    private RelativeLayout createTab(String labelString, int iconNormal, int iconSelected, View.OnClickListener tabListener) {
         // Creates a single tab-button
         RelativeLayout newButton = new RelativeLayout(this);
 
@@ -73,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         newButton.addView(newLabelView);
 
         newButton.setClickable(true);
-        newButton.setOnClickListener(getTabListener);
+        newButton.setOnClickListener(tabListener);
         newButton.setOnTouchListener(new TabTouchListener(this, newIcon, iconSelected, iconNormal));
         tabIconViews.put(labelString, newIcon);
         return newButton;
@@ -82,24 +83,24 @@ public class MainActivity extends AppCompatActivity {
 
     final void setupDrawer() {
 
-        PrimaryDrawerItem primaryMainPage = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem()
-                .withName("主页")).withIcon(R.drawable.ic_tab_home).withSelectable(false);
-        SecondaryDrawerItem secondaryMembership = (SecondaryDrawerItem) ((SecondaryDrawerItem) new SecondaryDrawerItem()
-                .withName("会员中心")).withIcon(R.drawable.ic_drawer_membership).withSelectable(false);
-        SecondaryDrawerItem secondaryServer5 = (SecondaryDrawerItem) ((SecondaryDrawerItem) new SecondaryDrawerItem()
-                .withName("萌站推荐")).withIcon(R.drawable.ic_drawer_online_tv).withSelectable(false);
-        SecondaryDrawerItem secondaryGames = (SecondaryDrawerItem) ((SecondaryDrawerItem) new SecondaryDrawerItem()
-                .withName("游戏推荐")).withIcon(R.drawable.ic_drawer_games).withSelectable(false);
-        SecondaryDrawerItem secondaryDonation = (SecondaryDrawerItem) ((SecondaryDrawerItem) new SecondaryDrawerItem()
-                .withName("赞助我们")).withIcon(R.drawable.ic_drawer_donation).withSelectable(false);
-        SecondaryDrawerItem secondaryHelpline = (SecondaryDrawerItem) ((SecondaryDrawerItem) new SecondaryDrawerItem()
-                .withName("用户留言")).withIcon(R.drawable.ic_drawer_helpline).withSelectable(false);
-        SecondaryDrawerItem secondaryClientDownload = (SecondaryDrawerItem) ((SecondaryDrawerItem) new SecondaryDrawerItem()
-                .withName("客户端下载")).withIcon(R.drawable.ic_drawer_client).withSelectable(false);
-        SecondaryDrawerItem secondaryAbout = (SecondaryDrawerItem) ((SecondaryDrawerItem) new SecondaryDrawerItem()
-                .withName("关于我们")).withIcon(R.drawable.ic_drawer_about).withSelectable(false);
-        SecondaryDrawerItem secondaryPuzzle = (SecondaryDrawerItem) ((SecondaryDrawerItem) new SecondaryDrawerItem()
-                .withName("神秘领域")).withIcon(R.drawable.ic_settings_addon).withSelectable(false);
+        PrimaryDrawerItem primaryMainPage = new PrimaryDrawerItem()
+                .withName("主页").withIcon(R.drawable.ic_tab_home).withSelectable(false);
+        SecondaryDrawerItem secondaryMembership = new SecondaryDrawerItem()
+                .withName("会员中心").withIcon(R.drawable.ic_drawer_membership).withSelectable(false);
+        SecondaryDrawerItem secondarySiteRecommendations = new SecondaryDrawerItem()
+                .withName("萌站推荐").withIcon(R.drawable.ic_drawer_online_tv).withSelectable(false);
+        SecondaryDrawerItem secondaryGames = new SecondaryDrawerItem()
+                .withName("游戏推荐").withIcon(R.drawable.ic_drawer_games).withSelectable(false);
+        SecondaryDrawerItem secondaryDonation = new SecondaryDrawerItem()
+                .withName("赞助我们").withIcon(R.drawable.ic_drawer_donation).withSelectable(false);
+        SecondaryDrawerItem secondaryHelpline = new SecondaryDrawerItem()
+                .withName("用户留言").withIcon(R.drawable.ic_drawer_helpline).withSelectable(false);
+        SecondaryDrawerItem secondaryClientDownload = new SecondaryDrawerItem()
+                .withName("客户端下载").withIcon(R.drawable.ic_drawer_client).withSelectable(false);
+        SecondaryDrawerItem secondaryAbout = new SecondaryDrawerItem()
+                .withName("关于我们").withIcon(R.drawable.ic_drawer_about).withSelectable(false);
+        SecondaryDrawerItem secondaryMysteryZone = new SecondaryDrawerItem()
+                .withName("神秘领域").withIcon(R.drawable.ic_settings_addon).withSelectable(false);
 
         drawer = new DrawerBuilder()
                 .withActivity(this)
@@ -109,13 +110,13 @@ public class MainActivity extends AppCompatActivity {
                 .addDrawerItems(
                         primaryMainPage,
                         secondaryMembership,
-                        secondaryServer5,
+                        secondarySiteRecommendations,
                         secondaryGames,
                         secondaryDonation,
                         secondaryHelpline,
                         secondaryClientDownload,
                         secondaryAbout,
-                        secondaryPuzzle
+                        secondaryMysteryZone
                 )
                 .withOnDrawerItemClickListener(
                         new DrawerItemClickListener(
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         newElementParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomBar.setLayoutParams(newElementParams);
 
-        // String labelName, int normalIcon, int selectedIcon, View.OnClickListener getTabListener
+        // String labelString, int iconNormal, int iconSelected, View.OnClickListener tabListener
         bottomBar.addView(createTab("主页", R.drawable.ic_tab_home, R.drawable.ic_tab_home_selected, new HomeTabClickListener(this)));
         bottomBar.addView(createTab("全部", R.drawable.ic_tab_all, R.drawable.ic_tab_all_selected, new AllTabClickListener(this)));
         bottomBar.addView(createTab("全年龄", R.drawable.ic_tab_soft, R.drawable.ic_tab_soft_selected, new AgeTabClickListener(this)));
@@ -211,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         rootLayout.setLayoutParams(
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        rootLayout.setBackgroundColor(0xFFFFFFFF);
+        rootLayout.setBackgroundColor(Color.WHITE);
         density = getResources().getDisplayMetrics().density;
 
         StartupListener dismissLauncher = new StartupListener(this);
@@ -242,8 +243,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Activate umeng services
         MobclickAgent.enableEncrypt(true);
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable();
+        PushAgent.getInstance(this).enable();
         PushAgent.getInstance(this).onAppStart();
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.update(this);
