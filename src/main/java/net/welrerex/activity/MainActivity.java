@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
     private X5ObserWebView webView;
 
     private static final int FILECHOOSER_RESULTCODE = 1;
-    private static final int FILECHOOSER_RESULTCODE_HEIGHT = 2;
+    private static final int FILECHOOSER_RESULTCODE_LOLLIPOP = 2;
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> filePathCallback = null;
     private SecondaryDrawerItem httpsModeItem;
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,20 +186,20 @@ public class MainActivity extends BaseActivity {
         inAppOpenDomain.add("site39.example");
         inAppOpenDomain.add("site40.example");
 
-        pfEditor = getSharedPreferences("MyApp", 0).edit();
-        pfReader = getSharedPreferences("MyApp", 0);
+        pfEditor = getSharedPreferences("MyApp", Context.MODE_PRIVATE).edit();
+        pfReader = getSharedPreferences("MyApp", Context.MODE_PRIVATE);
         https = pfReader.getBoolean("https", false);
         scale = getResources().getDisplayMetrics().density;
 
         //初始化控件
 
-        myRefreshLayout = (VerticalSwipeRefreshLayout)findViewById(R.id.refreshLayout);
-        mainTab = (RadioGroup)findViewById(R.id.main_tab);
-        rb_main = (RadioButton)findViewById(R.id.rb_main);
-        rb_all = (RadioButton)findViewById(R.id.rb_all);
-        rb_age = (RadioButton)findViewById(R.id.rb_age);
-        rb_field = (RadioButton)findViewById(R.id.rb_field);
-        rb_recommended = (RadioButton)findViewById(R.id.rb_recommended);
+        myRefreshLayout = findViewById(R.id.refreshLayout);
+        mainTab = findViewById(R.id.main_tab);
+        rb_main = findViewById(R.id.rb_main);
+        rb_all = findViewById(R.id.rb_all);
+        rb_age = findViewById(R.id.rb_age);
+        rb_field = findViewById(R.id.rb_field);
+        rb_recommended = findViewById(R.id.rb_recommended);
         //设置刷新控件
 
         myRefreshLayout.setEnableHeaderTranslationContent(false);
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void initWebView(){
 
         sonicSession = SonicEngine.getInstance().createSession(getProtocol() + "www.site07.example/app/home", new SonicSessionConfig.Builder().build());
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity {
             throw new UnknownError("create session fail!");
         }
 
-        webView = (X5ObserWebView) findViewById(R.id.web_main);//主WebView
+        webView = findViewById(R.id.web_main);//主WebView
 
         WebSettings webSettings = webView.getSettings();//得到WebView设置
 
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//JS可以直接允许打开窗口
 
         webView.setWebViewClient(client);//设置网页监听器
-        webView.setWebChromeClient(wvcc);
+        webView.setWebChromeClient(chromeClient);
 
         RelativeLayout layout = new RelativeLayout(this);//创建视频层
         layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));//设置视频层大小
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity {
             mUploadMessage = null;
         }
 
-        if (requestCode == FILECHOOSER_RESULTCODE_HEIGHT) {
+        if (requestCode == FILECHOOSER_RESULTCODE_LOLLIPOP) {
 
             if (null == filePathCallback) {
                 return;
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity {
 
     };
 
-    WebChromeClient wvcc = new WebChromeClient() {
+    WebChromeClient chromeClient = new WebChromeClient() {
 
         //支持javascript的警告框
         @Override
@@ -621,8 +621,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult jsprompresult) {
-            return super.onJsPrompt(view, url, message, defaultValue, jsprompresult);
+        public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         //获取WebView的标题
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public boolean onShowFileChooser(WebView view, com.tencent.smtt.sdk.ValueCallback<Uri[]> callback, FileChooserParams params) {
             filePathCallback = callback;
-            startActivityForResult(params.createIntent(), FILECHOOSER_RESULTCODE_HEIGHT);
+            startActivityForResult(params.createIntent(), FILECHOOSER_RESULTCODE_LOLLIPOP);
             return true;
         }
 
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity {
             LinearLayout dialogContentLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.exit_dialog_content, null);
             dialogBuilder.setView(dialogContentLayout);
 
-            Button cancelButton = (Button) dialogContentLayout.findViewById(R.id.cancel);
+            Button cancelButton = dialogContentLayout.findViewById(R.id.cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            Button exitButton = (Button) dialogContentLayout.findViewById(R.id.exit);
+            Button exitButton = dialogContentLayout.findViewById(R.id.exit);
             exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -748,14 +748,14 @@ public class MainActivity extends BaseActivity {
             public void handleMessage(Message msg) {
 
                 String lastNewsKey = pfReader.getString("lastNewsKey", "");
-                if(!lastNewsKey.equals(newsStatus.getData())){
+                if(!lastNewsKey.equals(newsStatus.getDate())){
                     displayNewsDialog();
                 }else{
-                    if (newsStatus.getRepeat() && !pfReader.getString("repeatNewsKey", "").equals(newsStatus.getData())){
+                    if (newsStatus.getRepeat() && !pfReader.getString("repeatNewsKey", "").equals(newsStatus.getDate())){
                         displayNewsDialog();
                     }
                 }
-                pfEditor.putString("lastNewsKey", newsStatus.getData());
+                pfEditor.putString("lastNewsKey", newsStatus.getDate());
                 pfEditor.commit();
 
             }
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity {
 
                 for (String line : results){
                     if (line.contains("date:")){
-                        newsStatus.setData(line.substring(5));
+                        newsStatus.setDate(line.substring(5));
                     }
                     if (line.contains("repeat:")){
                         newsStatus.setRepeat(line.substring(7));
@@ -795,24 +795,24 @@ public class MainActivity extends BaseActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
         LinearLayout dialogContentLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.news_dialog_content, null);
-        WebView dialogWebView = (WebView)dialogContentLayout.findViewById(R.id.content);
+        WebView dialogWebView = dialogContentLayout.findViewById(R.id.content);
         dialogWebView.setWebViewClient(client);
 
         dialogWebView.getSettings().setJavaScriptEnabled(true);//设置使用够执行JS脚本
         dialogWebView.getSettings().setAppCacheEnabled(true);
         dialogWebView.loadUrl("http://www.site07.example/app/new.html");
 
-        Button cancelButton = (Button) dialogContentLayout.findViewById(R.id.never);
+        Button cancelButton = dialogContentLayout.findViewById(R.id.never);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pfEditor.putString("repeatNewsKey",newsStatus.getData());
+                pfEditor.putString("repeatNewsKey",newsStatus.getDate());
                 pfEditor.commit();
                 newsDialog.dismiss();
             }
         });
 
-        Button exitButton = (Button) dialogContentLayout.findViewById(R.id.ok);
+        Button exitButton = dialogContentLayout.findViewById(R.id.ok);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -830,16 +830,16 @@ public class MainActivity extends BaseActivity {
 
     class NewsStatus{
 
-        private String data;
+        private String date;
         private String repeat;
         private String show;
 
-        public String getData() {
-            return data;
+        public String getDate() {
+            return date;
         }
 
-        public void setData(String data) {
-            this.data = data;
+        public void setDate(String date) {
+            this.date = date;
         }
 
         public boolean getRepeat() {
@@ -928,13 +928,13 @@ public class MainActivity extends BaseActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
         LinearLayout dialogContentLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.news_dialog_content, null);
-        WebView dialogWebView = (WebView)dialogContentLayout.findViewById(R.id.content);
+        WebView dialogWebView = dialogContentLayout.findViewById(R.id.content);
 
         dialogWebView.getSettings().setJavaScriptEnabled(true);//设置使用够执行JS脚本
         dialogWebView.getSettings().setAppCacheEnabled(true);
         dialogWebView.loadUrl("https://www.site07.example/app/up.html");
 
-        Button cancelButton = (Button) dialogContentLayout.findViewById(R.id.never);
+        Button cancelButton = dialogContentLayout.findViewById(R.id.never);
         cancelButton.setText("暂不升级");
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        Button exitButton = (Button) dialogContentLayout.findViewById(R.id.ok);
+        Button exitButton = dialogContentLayout.findViewById(R.id.ok);
         exitButton.setText("升级");
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -201,9 +201,9 @@ public class MainActivityTest {
         assertEquals("网络好像开小差了呢~", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.myRefreshLayout.isRefreshing());
         screen.findViewById(R.id.rb_all).performClick();
-        screen.wvcc.onProgressChanged(web(screen), 80);
+        screen.chromeClient.onProgressChanged(web(screen), 80);
         assertTrue(screen.myRefreshLayout.isRefreshing());
-        screen.wvcc.onProgressChanged(web(screen), 81);
+        screen.chromeClient.onProgressChanged(web(screen), 81);
         assertFalse(screen.myRefreshLayout.isRefreshing());
     }
 
@@ -248,7 +248,7 @@ public class MainActivityTest {
         MainActivity screen = start();
         List<Object> received = new ArrayList<>();
         Uri picked = Uri.parse("content://files/picture.png");
-        screen.wvcc.onShowFileChooser(web(screen), received::add, new WebChromeClient.FileChooserParams() {
+        screen.chromeClient.onShowFileChooser(web(screen), received::add, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[] {"image/*"}; }
             public boolean isCaptureEnabled() { return false; }
@@ -260,7 +260,7 @@ public class MainActivityTest {
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, ((Uri[]) received.get(0))[0]);
 
-        screen.wvcc.openFileChooser(received::add, "*/*", "");
+        screen.chromeClient.openFileChooser(received::add, "*/*", "");
         chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(received.get(0), null), received);
